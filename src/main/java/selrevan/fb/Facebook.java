@@ -354,26 +354,26 @@ public class Facebook {
     }
 
     public void FBW_setEventName(int evt, int name){
-        if(evt > 0 && evt < events.size() && events.get(evt) != null)
+        if(evt >= 0 && evt < events.size() && events.get(evt) != null)
             events.get(evt).putInt("__EVENT__NAME__", name);
     }
 
     public void FBW_abortEvent(int evt){
-        if(evt > 0 && evt < events.size() && events.get(evt) != null){
+        if(evt >= 0 && evt < events.size() && events.get(evt) != null){
             events.set(evt, null);
             if(lastEvent > evt) lastEvent = evt;
         }
     };
 
     public void FBW_setEventParam(int evt, int name, String val){
-        if(evt > 0 && evt < events.size() && events.get(evt) != null){
+        if(evt >= 0 && evt < events.size() && events.get(evt) != null){
             String vname = getParamName(name);
             if(!vname.equals("")) events.get(evt).putString(vname, val);
         }
     };
 
     public void FBW_setEventParam(int evt, int name, double val){
-        if(evt > 0 && evt < events.size() && events.get(evt) != null){
+        if(evt >= 0 && evt < events.size() && events.get(evt) != null){
             String vname = getParamName(name);
             if(!vname.equals("")) events.get(evt).putDouble(vname, val);
         }
@@ -385,7 +385,7 @@ public class Facebook {
      * spent-credit events, and any other name sends nothing. The slot is then freed for reuse.
      */
     public void FBW_sendEvent(int evt){
-        if(evt > 0 && evt < events.size() && events.get(evt) != null){
+        if(evt >= 0 && evt < events.size() && events.get(evt) != null){
             int name = events.get(evt).getInt("__EVENT__NAME__", -1);
             events.get(evt).remove("__EVENT__NAME__");
             double value = events.get(evt).getDouble("__EVENT__VALUE__", 0);

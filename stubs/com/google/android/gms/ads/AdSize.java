@@ -1,0 +1,40 @@
+// Stand-in for the Mobile Ads SDK's AdSize: anchored adaptive banners are as wide as asked,
+// with a height in dp between 50 and 90 that grows with the width.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
+    private static AdSize anchored(int width, float ratio) {
+        return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * ratio))));
+    }
+
+    public static AdSize getLandscapeAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return anchored(width, 0.1f);
+    }
+
+    public static AdSize getPortraitAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return anchored(width, 0.15f);
+    }
+}
