@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK's AdSize: anchored adaptive banners are as wide as asked,
-// with a height in dp between 50 and 90 that grows with the width.
+// with a height in dp of an eighth of the width, between 50 and 90.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,15 +26,15 @@ public class AdSize {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
-    private static AdSize anchored(int width, float ratio) {
-        return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * ratio))));
+    private static AdSize anchored(int width) {
+        return new AdSize(width, Math.max(50, Math.min(90, width / 8)));
     }
 
     public static AdSize getLandscapeAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return anchored(width, 0.1f);
+        return anchored(width);
     }
 
     public static AdSize getPortraitAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return anchored(width, 0.15f);
+        return anchored(width);
     }
 }
