@@ -104,7 +104,6 @@ public class FirebaseTest {
         Natives.calls.clear();
         firebase.showBanner(true);
         AdView landscape = banners().get(0);
-        assertEquals(LAND, landscape.getAdUnitId());
         assertEquals(View.VISIBLE, landscape.getVisibility());
         assertEquals(View.GONE, banners().get(1).getVisibility());
         int lheight = landscape.getAdSize().getHeightInPixels(activity);

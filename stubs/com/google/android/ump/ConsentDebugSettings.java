@@ -27,10 +27,6 @@ public class ConsentDebugSettings {
         this.testDevice = testDevice;
     }
 
-    public int getDebugGeography() {
-        return debugGeography;
-    }
-
     public boolean isTestDevice() {
         return testDevice;
     }

@@ -18,10 +18,6 @@ public class AdSize {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }

@@ -20,10 +20,6 @@ public class MobileAds {
         requestConfiguration = configuration;
     }
 
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
     /**
      * Null when the ad unit id loads, else the error a load of it gives.
      */

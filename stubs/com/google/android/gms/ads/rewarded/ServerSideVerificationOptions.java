@@ -9,10 +9,6 @@ public class ServerSideVerificationOptions {
         this.userId = userId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public static class Builder {
         private String userId = "";
 
