@@ -39,7 +39,7 @@ public class AccessToken {
         current = accessToken;
     }
 
-    static boolean isCurrentAccessTokenActive() {
+    public static boolean isCurrentAccessTokenActive() {
         return current != null && !current.isExpired();
     }
 

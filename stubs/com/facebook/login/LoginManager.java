@@ -64,9 +64,8 @@ public class LoginManager {
     }
 
     public void retrieveLoginStatus(Context context, LoginStatusCallback callback) {
-        AccessToken current = AccessToken.getCurrentAccessToken();
-        if (current != null && !current.isExpired()) {
-            callback.onCompleted(current);
+        if (AccessToken.isCurrentAccessTokenActive()) {
+            callback.onCompleted(AccessToken.getCurrentAccessToken());
         } else {
             callback.onFailure();
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  * Base activity of the game: loads the native libraries, lays out mLayout and runs the game's
  * native main on a thread of its own.
  */
-public class TalnenixActivity extends Activity {
+public abstract class TalnenixActivity extends Activity {
 
     protected RelativeLayout mLayout;
 
@@ -38,16 +38,12 @@ public class TalnenixActivity extends Activity {
     /**
      * The native libraries to load, in order.
      */
-    protected String[] getLibraries() {
-        return new String[]{"SDL2", "main"};
-    }
+    protected abstract String[] getLibraries();
 
     /**
      * The shared object that holds the game's main function.
      */
-    protected String getMainSharedObject() {
-        return "libmain.so";
-    }
+    protected abstract String getMainSharedObject();
 
     /**
      * Called by native code when a Java method that it called threw.

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Button;
 
+import java.util.function.Consumer;
+
 public abstract class FullScreenAd {
 
     private final String adUnitId;
@@ -61,8 +63,8 @@ public abstract class FullScreenAd {
     /**
      * Answers a load on the main looper: the ad when its id loads, else the error.
      */
-    protected static <T extends FullScreenAd> void answerLoad(String adUnitId, T ad, java.util.function.Consumer<T> loaded,
-            java.util.function.Consumer<LoadAdError> failed) {
+    protected static <T extends FullScreenAd> void answerLoad(String adUnitId, T ad, Consumer<T> loaded,
+            Consumer<LoadAdError> failed) {
         final LoadAdError error = MobileAds.checkAdUnitId(adUnitId);
         MobileAds.post(() -> {
             if (error == null) loaded.accept(ad);
