@@ -297,9 +297,12 @@ public class Facebook {
             // Each share overwrites the same cached file.
             File image = new File(imagesFolder, "ranking_image.jpg");
             FileOutputStream stream = new FileOutputStream(image);
-            bmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             connection.disconnect();
             // The provider authority is the package name plus ".provider".
             contentUri = FileProvider.getUriForFile(spawner,spawner.getPackageName() + ".provider", image);
@@ -314,7 +317,7 @@ public class Facebook {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-        intent.setType("Image/jpeg");
+        intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_TEXT, msg);
         // Grants the receiving app read access to the cached image.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

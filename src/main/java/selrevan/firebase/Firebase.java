@@ -142,14 +142,16 @@ public class Firebase {
             aheight = tmp;
         }
 
-        // Repeated calls replace the banners instead of stacking views. This relies on
+        // Repeated calls replace and destroy the banners instead of stacking views. This relies on
         // presentBanner having attached each view to a ViewGroup.
         if(bannerViewLandscape != null) {
             ((ViewGroup)bannerViewLandscape.getParent()).removeView(bannerViewLandscape);
+            bannerViewLandscape.destroy();
             bannerViewLandscape = null;
         }
         if(bannerViewPortrait != null) {
             ((ViewGroup)bannerViewPortrait.getParent()).removeView(bannerViewPortrait);
+            bannerViewPortrait.destroy();
             bannerViewPortrait = null;
         }
 
@@ -183,6 +185,7 @@ public class Firebase {
             Log.d("SDL", "LOAD BANNER " + bannerLID + "|" + bannerPID);
 
             if(bannerViewPortrait != null) {
+                final AdView banner = bannerViewPortrait;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 bannerViewPortrait.loadAd(adRequest);
 
@@ -190,8 +193,10 @@ public class Firebase {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // A failed banner is detached and dropped, and the new sizes are reported
-                        // so the native side stops reserving space for it.
+                        // so the native side stops reserving space for it. A banner already
+                        // replaced by a later load is left alone.
                         Log.e("SDL", "BANNER ERROR " + loadAdError.toString());
+                        if(bannerViewPortrait != banner) return;
                         ((ViewGroup)bannerViewPortrait.getParent()).removeView(bannerViewPortrait);
                         bannerViewPortrait = null;
                         reportBannerSize();
@@ -200,6 +205,7 @@ public class Firebase {
             }
 
             if(bannerViewLandscape != null) {
+                final AdView banner = bannerViewLandscape;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 bannerViewLandscape.loadAd(adRequest);
 
@@ -207,6 +213,7 @@ public class Firebase {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("SDL", "BANNER ERROR " + loadAdError.toString());
+                        if(bannerViewLandscape != banner) return;
                         ((ViewGroup)bannerViewLandscape.getParent()).removeView(bannerViewLandscape);
                         bannerViewLandscape = null;
                         reportBannerSize();
@@ -558,8 +565,9 @@ public class Firebase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(spawner);
         // Treated as not obtained when consentInformation is not yet set.
         boolean consentObtained = consentInformation!=null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
-        // Written to the default shared preferences as 1 or 0 under this key.
-        prefs.edit().putInt("gad_rdp", consentObtained?1:0).apply();
+        // Written to the default shared preferences under this key: 1 restricts data processing,
+        // so it is set when consent is not obtained.
+        prefs.edit().putInt("gad_rdp", consentObtained?0:1).apply();
         // Every consent change retries all three loads with the stored ids. Empty ids make each
         // load a no-op.
         loadInterstitial(interstitialID);

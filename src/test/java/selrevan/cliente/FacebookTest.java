@@ -187,6 +187,7 @@ public class FacebookTest {
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content://selrevan.cliente.provider/images/ranking_image.jpg", stream.toString());
+            assertEquals("image/jpeg", share.getType());
             assertEquals("my ranking", share.getStringExtra(Intent.EXTRA_TEXT));
             assertTrue(new File(activity.getCacheDir(), "images/ranking_image.jpg").length() > 0);
 

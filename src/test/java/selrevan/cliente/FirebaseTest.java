@@ -83,13 +83,13 @@ public class FirebaseTest {
 
     @Test
     public void consentGatesBanners() {
-        assertEquals(0, gadRdp());
+        assertEquals(1, gadRdp());
         assertTrue(firebase.hasConsentForm());
         firebase.loadBanner(LAND, PORT);
         idle();
         assertTrue(banners().isEmpty());
         consent();
-        assertEquals(1, gadRdp());
+        assertEquals(0, gadRdp());
         assertTrue(firebase.hasConsentForm());
         List<AdView> banners = banners();
         assertEquals(2, banners.size());
@@ -119,6 +119,11 @@ public class FirebaseTest {
         assertEquals(1, banners().size());
         Natives.calls.removeIf(call -> !call.startsWith("Firebase_bannerSize"));
         assertEquals("Firebase_bannerSize " + lheight + " 0", Natives.calls.get(Natives.calls.size() - 1));
+
+        firebase.loadBanner(LAND, "not-an-ad-unit");
+        firebase.updateConsentStatus();
+        idle();
+        assertEquals(1, banners().size());
     }
 
     @Test

@@ -42,6 +42,10 @@ public class AdView extends View {
         setMeasuredDimension(Math.round(adSize.getWidth() * density), adSize.getHeightInPixels(getContext()));
     }
 
+    public void destroy() {
+        // The stand-in holds no resources to release; a pending load still answers.
+    }
+
     public void loadAd(AdRequest request) {
         final LoadAdError error = MobileAds.checkAdUnitId(adUnitId);
         MobileAds.post(new Runnable() {
