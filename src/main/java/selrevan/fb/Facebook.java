@@ -61,7 +61,6 @@ public class Facebook {
         spawner = _spawner;
         lastEvent = 0;
         events = new ArrayList<Bundle>();
-        final Facebook self = this;
         spawner.runOnUiThread(new Runnable(){
             @Override
             public void run() {
@@ -70,8 +69,8 @@ public class Facebook {
                 // start. FBDROIDSetup runs only after that on the UI thread, so FBLoginCBManager
                 // and logger stay null until this runnable has run.
                 FacebookSdk.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-                FacebookSdk.sdkInitialize(self.spawner);
-                self.FBDROIDSetup();
+                FacebookSdk.sdkInitialize(spawner);
+                FBDROIDSetup();
                 Log.e("SDL", "FB DID INIT");
             }
         });
@@ -160,12 +159,12 @@ public class Facebook {
                 // opens the login screen.
                 AccessToken.refreshCurrentAccessTokenAsync(new FBAccessTokenCallback() {
                     @Override
-                    public void success(AccessToken acesstoken){
+                    public void success(AccessToken accessToken){
                         Log.e("SDL", "FB CHECK OK");
-                        FBLoginSuccess(acesstoken.getToken());
+                        FBLoginSuccess(accessToken.getToken());
                     }
                     @Override
-                    public void failure(FacebookException facebooksdkexception){
+                    public void failure(FacebookException exception){
                         Log.e("SDL", "FB CHECK FAIL");
                         FBDROID_dispatch(0, "NOTOKEN");
                     }
@@ -174,9 +173,7 @@ public class Facebook {
         });
     }
 
-    public void FBW_Login(String spermissions){
-        final String permissions = spermissions;
-        final Activity spwn = spawner;
+    public void FBW_Login(String permissions){
         spawner.runOnUiThread(new Runnable(){
             @Override
             public void run() {
@@ -187,14 +184,14 @@ public class Facebook {
                 // FBDROIDSetup.
                 AccessToken.refreshCurrentAccessTokenAsync(new FBAccessTokenCallback() {
                       @Override
-                      public void success(AccessToken acesstoken){
+                      public void success(AccessToken accessToken){
                            Log.e("SDL","FB CHECK OK");
-                           FBLoginSuccess(acesstoken.getToken());
+                           FBLoginSuccess(accessToken.getToken());
                       }
                       @Override
-                      public void failure(FacebookException facebooksdkexception){
+                      public void failure(FacebookException exception){
                            Log.e("SDL","FB CHECK FAIL, WILL LOGIN");
-                           LoginManager.getInstance().logInWithReadPermissions(spwn, Arrays.asList( permissions.split(",")));
+                           LoginManager.getInstance().logInWithReadPermissions(spawner, Arrays.asList( permissions.split(",")));
                       }
                 });
             }
@@ -212,17 +209,15 @@ public class Facebook {
     }
 
     public void FBW_Invite(final String _invite){
-        final Activity spawn = spawner;
         spawner.runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 Log.e("SDL", "Will invite " + _invite);
-                GameRequestDialog dialog = new GameRequestDialog(spawn);
                 GameRequestContent data =
                         (new GameRequestContent.Builder())
                                 .setMessage(_invite)
                                 .build();
-                GameRequestDialog.show(spawn, data);
+                GameRequestDialog.show(spawner, data);
 
             }
         });

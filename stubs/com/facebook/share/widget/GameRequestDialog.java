@@ -9,12 +9,6 @@ import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog {
 
-    private final Activity activity;
-
-    public GameRequestDialog(Activity activity) {
-        this.activity = activity;
-    }
-
     public static void show(Activity activity, GameRequestContent content) {
         new AlertDialog.Builder(activity)
                 .setMessage(content.getMessage())
