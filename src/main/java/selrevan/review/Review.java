@@ -21,7 +21,6 @@ public class Review {
     public native void REVIEW_feedback(String feedback);
 
     public void askReview() {
-        final Review self = this;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(spawner);
         int showedDialog = prefs.getInt("already_reviewed", 0);
         if (showedDialog==1){
@@ -41,7 +40,7 @@ public class Review {
                                 .threshold(3)
                                 .onRatingBarFormSubmit(
                                         (feedback) -> {
-                                            self.REVIEW_feedback(feedback);
+                                            REVIEW_feedback(feedback);
                                             // The Kotlin callback must return Unit.
                                             return Unit.INSTANCE;
                                         }).build();
