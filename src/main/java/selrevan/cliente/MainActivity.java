@@ -132,7 +132,6 @@ public class MainActivity extends TalnenixActivity implements AdMobPresenter {
 	}
 	
 	@Override
-
 	public void onJNIException(Throwable ex){
 		Firebase.recordException(ex);
 	}

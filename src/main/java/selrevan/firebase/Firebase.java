@@ -580,8 +580,8 @@ public class Firebase {
                 this.spawner,
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void onConsentFormLoadSuccess(ConsentForm m_consentForm) {
-                        consentForm = m_consentForm;
+                    public void onConsentFormLoadSuccess(ConsentForm form) {
+                        consentForm = form;
                         // Shown automatically only when consent is required. Otherwise the form is
                         // kept for a later showConsentForm.
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
